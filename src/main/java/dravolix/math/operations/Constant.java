@@ -1,0 +1,22 @@
+package dravolix.math.operations;
+
+public final class Constant extends Variable {
+
+	public Constant(String name,Operation o) {
+		super(name);
+		super.setOperation(o);
+	}
+
+	public void setOperation(Operation o) {
+		throw new RuntimeException("Unexpected Math Exception!",new MathException("Final Variable ("+getName()+") cannot be changed"));		
+	}
+
+	public Constant clone() {
+		return this;
+	}
+
+	public Constant optimize() {
+		//cannot optimize a constant
+		return this;
+	}
+}
