@@ -64,7 +64,6 @@ public class DravolixExpressionReader extends ExpressionReader {
         return operatorSource;
     }
 
-    @Override
     public List<Operation> getExpressionOperations() {
         return new Vector<>(operations);
     }
