@@ -1,0 +1,74 @@
+package dravolix.math.operations.parser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import dravolix.math.operations.MathException;
+import dravolix.math.operations.Operation;
+import dravolix.math.operations.OperatorArgumentMissingException;
+import dravolix.math.operations.dataBase.OperatorFactoryDB;
+import dravolix.math.operations.parser.exceptions.SyntaxErrorException;
+import dravolix.math.operations.parser.exceptions.UnknownExpressionArgumentException;
+import org.junit.jupiter.api.Test;
+
+class ExpressionReadersTest {
+
+    static double eval(OperationReader reader, String expression) throws MathException {
+        return reader.readOperation(expression).result();
+    }
+
+    /** precedence, associativity, logic, functions, variables and constants */
+    static void assertArithmetic(OperationReader reader) throws MathException {
+        assertEquals(14, eval(reader, "2+3*4"));
+        assertEquals(5, eval(reader, "10-2-3"));
+        assertEquals(1, eval(reader, "8/4/2"));
+        assertEquals(64, eval(reader, "2^3^2"));
+        assertEquals(3, eval(reader, "7%4"));
+        assertEquals(0, eval(reader, "!(1<2)"));
+        assertEquals(1, eval(reader, "3<>4"));
+        assertEquals(1, eval(reader, "1<2 & 2<3"));
+        assertEquals(124, eval(reader, "Sqrt(16)+Factorial(5)"));
+        assertEquals(3 * Math.PI, eval(reader, "x=3, x*PI"), 1e-12);
+    }
+
+    @Test
+    void defaultReaderEvaluates() throws MathException {
+        assertArithmetic(ExpressionReader.getInstance());
+    }
+
+    @Test
+    void functionMissingAnArgumentReadsButDoesNotEvaluate() throws MathException {
+        Operation max = ExpressionReader.getInstance().readOperation("Max(1)");
+        assertThrows(OperatorArgumentMissingException.class, max::result);
+    }
+
+    @Test
+    void dravolixReaderEvaluates() throws MathException {
+        DravolixExpressionReader reader = new DravolixExpressionReader();
+        assertArithmetic(reader);
+        assertEquals(10, eval(reader, "If {{-5<={3}} , abs(10) \u060c x}"));
+        assertEquals(3, eval(reader, "a=3,b=4,a"));
+    }
+
+    @Test
+    void dravolixReaderRejectsOpenBracketAndUnknownFunction() {
+        assertThrows(SyntaxErrorException.class, () -> new DravolixExpressionReader().readOperation("(1+2"));
+        assertThrows(UnknownExpressionArgumentException.class, () -> new DravolixExpressionReader().readOperation("foo(1)"));
+    }
+
+    @Test
+    void readerThatCreatesNoVariablesRejectsAnUnknownName() {
+        HaniExpressionReader reader = new HaniExpressionReader(null, null, false, true);
+        assertThrows(UnknownExpressionArgumentException.class, () -> reader.readOperation("y+1"));
+    }
+
+    @Test
+    void variablesStayInTheReaderThatMadeThem() throws MathException {
+        OperationReader reader = ExpressionReader.getInstance();
+        eval(reader, "zz=5");
+        assertEquals(5, reader.getOperatorSource().getLocalVariable("zz").result());
+        assertNull(OperatorFactoryDB.getInstance().getLocalVariable("zz"));
+        assertNull(ExpressionReader.getInstance().getOperatorSource().getLocalVariable("zz"));
+    }
+}
