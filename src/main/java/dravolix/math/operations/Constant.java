@@ -1,5 +1,7 @@
 package dravolix.math.operations;
 
+import dravolix.math.operations.dataBase.OperatorSourceImpl;
+
 public final class Constant extends Variable {
 
 	public Constant(String name,Operation o) {
@@ -11,7 +13,7 @@ public final class Constant extends Variable {
 		throw new RuntimeException("Unexpected Math Exception!",new MathException("Final Variable ("+getName()+") cannot be changed"));		
 	}
 
-	public Constant clone() {
+	public Constant clone(OperatorSourceImpl d) {
 		return this;
 	}
 

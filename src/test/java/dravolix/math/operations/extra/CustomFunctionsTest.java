@@ -3,10 +3,18 @@ package dravolix.math.operations.extra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import dravolix.math.operations.ConstantNumber;
+import dravolix.math.operations.Function;
 import dravolix.math.operations.MathException;
 import dravolix.math.operations.MathLogicException;
+import dravolix.math.operations.MyGroup;
 import dravolix.math.operations.parser.ExpressionReader;
 import dravolix.math.operations.parser.OperationReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class CustomFunctionsTest {
@@ -26,6 +34,24 @@ class CustomFunctionsTest {
     void recursiveFunctionGetsItsOwnVariablesOnEachCall() throws MathException {
         new CustomFunctionFactory("Fix", "factorial", "if(x<=1,1,x*fix(x-1))");
         assertEquals(120, eval(ExpressionReader.getInstance(), "Fix(5)"));
+    }
+
+    @Test
+    void constantInTheModelIsKeptOnEachCall() throws MathException {
+        new CustomFunctionFactory("Circ", "circle", "r*PI");
+        assertEquals(2 * Math.PI, eval(ExpressionReader.getInstance(), "Circ(2)"), 1e-12);
+    }
+
+    @Test
+    void factoryWrittenAndReadBackKeepsItsExpression() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new CustomFunctionFactory("Hyp2", "hypotenuse", "Sqrt(a^2+b^2)"));
+        CustomFunctionFactory factory = (CustomFunctionFactory) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Sqrt(a^2+b^2)", factory.getExpression());
+        Function hyp = factory.getNewOperator();
+        hyp.setOperationGroup(new MyGroup(List.of(new ConstantNumber(3), new ConstantNumber(4))));
+        assertEquals(5, hyp.result());
     }
 
     @Test
