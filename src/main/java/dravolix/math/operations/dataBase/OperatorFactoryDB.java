@@ -613,6 +613,14 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 			}
 
 		});
+
+		try {
+			addFunction(new OperatorFactoryDBClosure40(this, "For",
+					"For(variable, start, end, step, operation) repeats the operation for each value of the variable", 5));
+			addFunction(new OperatorFactoryDBClosure42(this, "Frames", "Opens the given number of windows.", 1));
+		} catch (MathException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
