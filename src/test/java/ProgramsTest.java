@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dravolix.math.operations.dataBase.OperatorFactoryDB;
 import dravolix.math.operations.parser.DravolixExpressionReader;
 import dravolix.math.operations.parser.HaniExpressionReader;
+import dravolix.math.operations.parser.SmartExpressionReader;
 
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import org.junit.jupiter.api.Test;
@@ -63,8 +66,10 @@ class ProgramsTest {
             dialog.dispose();
             main.join(5000);
         });
-        String functions = "abs\nadd\ncbrt\nceil\ncos\ndegree\nexp\nfactorial\nfloor\nif\nlog\nmax\nmin\nradian\nrandom\nrint\nsignum\nsin\nsqrt\ntan\nwhile\n";
-        assertTrue(out.startsWith(functions), out);
+        List<String> names = out.lines().filter(line -> line.matches("[a-z0-9]+")).collect(Collectors.toList());
+        assertEquals(names.stream().sorted().collect(Collectors.toList()), names);
+        assertTrue(names.containsAll(List.of("abs", "add", "cbrt", "ceil", "cos", "degree", "exp", "factorial", "floor",
+                "for", "frames", "if", "log", "max", "min", "radian", "random", "rint", "signum", "sin", "sqrt", "tan", "while")), out);
         for (String symbol : new String[] {"+", "-", "*", "/", "%", "^", ",", "==", "<>", "&", "|", "!"})
             assertTrue(out.lines().anyMatch(symbol::equals), symbol);
     }
@@ -74,5 +79,7 @@ class ProgramsTest {
         assertTrue(output(() -> HaniExpressionReader.main(new String[0])).contains("0.015625"));
         String out = output(() -> DravolixExpressionReader.main(new String[0]));
         assertTrue(out.contains("Result: 25.0") && out.contains("result: 10.0"), out);
+        out = output(() -> SmartExpressionReader.main(new String[0]));
+        assertTrue(out.contains("-24.0") && out.contains("970.0") && out.contains("100.0"), out);
     }
 }

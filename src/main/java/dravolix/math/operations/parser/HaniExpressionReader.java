@@ -58,6 +58,7 @@ public class HaniExpressionReader extends ExpressionReader {
     }
 
     public OperationGroup readOperation(String expression) throws MathException {
+        expression = "(" + expression + ")"; // the whole expression is read as one group, its last part too
         List<Integer> p = getSubStringPositions(expression);
         List<String> list = readSubStrings(expression, p);
         scanner = list.iterator();

@@ -411,15 +411,15 @@ public class SmartExpressionReader extends ExpressionReader
 				continue;
 			if ( parser.isNumber(letter) )
 			{
-				if ( parser.isOperand(lastSign) || lastSign == (char) 0 )
+				if ( isSign(lastSign) || lastSign == (char) 0 )
 					range.add(i);
 			}
-			else if ( !parser.isOperand(letter) && lastSign != (char) 0 )
+			else if ( !isSign(letter) && lastSign != (char) 0 )
 			{
-				if ( parser.isOperand(lastSign) || lastSign == (char) 0 )
+				if ( isSign(lastSign) || lastSign == (char) 0 )
 					range.add(i);
 			}
-			else if ( !((lastSign == '<' && letter == '=') || (lastSign == '<' && letter == '>') || (lastSign == '>' && letter == '=')) )
+			else if ( !((lastSign == '<' && letter == '=') || (lastSign == '<' && letter == '>') || (lastSign == '>' && letter == '=') || (lastSign == '=' && letter == '=')) )
 			{
 				// two-character comparison operators stay in one part
 				range.add(i);
@@ -429,6 +429,12 @@ public class SmartExpressionReader extends ExpressionReader
 		range.add(in.length());
 		
 		return range;
+	}
+	
+	/** operands and brackets stand in parts of their own */
+	private boolean isSign(char c)
+	{
+		return parser.isOperand(c) || parser.isOpenParenthesis(c) || parser.isCloseParenthesis(c);
 	}
 	
 	

@@ -44,6 +44,24 @@ class ExpressionReadersTest {
     }
 
     @Test
+    void defaultReaderReadsTheWholeExpressionAsOneGroup() throws MathException {
+        OperationReader reader = ExpressionReader.getInstance();
+        assertEquals(3, eval(reader, "1,2,3"));
+        assertEquals(3, eval(reader, "a=3,b=4,a"));
+        assertEquals(9, eval(reader, "(1+2)*3"));
+        assertEquals(10, eval(reader, "If(1<2,10,20)"));
+        assertEquals(0, eval(reader, "x"));
+    }
+
+    @Test
+    void smartReaderSplitsAtBracketsAndKeepsEqualityWhole() throws MathException {
+        SmartExpressionReader reader = new SmartExpressionReader();
+        assertEquals(6, eval(reader, "Max(2,3)*2"));
+        assertEquals(10, eval(reader, "If(1<2,10,20)"));
+        assertEquals(1, eval(reader, "3==3"));
+    }
+
+    @Test
     void dravolixReaderEvaluates() throws MathException {
         DravolixExpressionReader reader = new DravolixExpressionReader();
         assertArithmetic(reader);
