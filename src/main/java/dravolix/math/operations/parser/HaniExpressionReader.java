@@ -124,7 +124,7 @@ public class HaniExpressionReader extends ExpressionReader {
             if (current.length() != 0) {
                 if (parser.isComma(current)) {
                     moveCurrentNode();
-                } else if (parser.isOperand(current)) {
+                } else while (parser.isOperand(current) && !parser.isComma(current)) {
                     String op = current;
                     int newType = OperatorFactoryDB.getInstance().getOperandFactory(op).getType();
                     if (newType > curType) {
@@ -134,7 +134,9 @@ public class HaniExpressionReader extends ExpressionReader {
 
                         Operation secondObj = parseOperand(factories, 0, newType);
                         myOperand.set(firstObj, secondObj);
-                        return myOperand;
+                        firstObj = myOperand; // the operators that follow at this level are read left to right
+                    } else {
+                        break;
                     }
                 }
             }

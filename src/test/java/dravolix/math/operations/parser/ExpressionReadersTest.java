@@ -8,6 +8,7 @@ import dravolix.math.operations.MathException;
 import dravolix.math.operations.Operation;
 import dravolix.math.operations.OperatorArgumentMissingException;
 import dravolix.math.operations.dataBase.OperatorFactoryDB;
+import dravolix.math.operations.extra.DynamicExpressionReader;
 import dravolix.math.operations.parser.exceptions.SyntaxErrorException;
 import dravolix.math.operations.parser.exceptions.UnknownExpressionArgumentException;
 import org.junit.jupiter.api.Test;
@@ -51,6 +52,18 @@ class ExpressionReadersTest {
         assertEquals(9, eval(reader, "(1+2)*3"));
         assertEquals(10, eval(reader, "If(1<2,10,20)"));
         assertEquals(0, eval(reader, "x"));
+    }
+
+    @Test
+    void defaultReaderReadsLongOperatorChainsLeftToRight() throws MathException {
+        OperationReader reader = ExpressionReader.getInstance();
+        assertEquals(78, eval(reader, "1+2+3+4+5+6+7+8+9+10+11+12"));
+        assertEquals(39916800, eval(reader, "2*3*4*5*6*7*8*9*10*11"));
+        assertEquals(-9, eval(reader, "1-1-1-1-1-1-1-1-1-1-1"));
+        assertEquals(-6, eval(reader, "2+3*4-5*6+7-8/2+9*1-1+2-3"));
+        OperationReader dynamic = DynamicExpressionReader.getInstance();
+        eval(dynamic, "k(x)=x+1+1+1+1+1+1+1+1+1+1");
+        assertEquals(10, eval(dynamic, "k(0)"));
     }
 
     @Test
