@@ -21,7 +21,7 @@ public class test {
 		System.out.println("Please Enter an Expression to parse:");
 
 		Scanner in = new Scanner(System.in);
-		declaration = in.next();
+		declaration = in.nextLine();
 		System.out.println(declaration);
 
 		System.out.println("Dravolix Time\tHani Time\tPercentage difference");

@@ -107,7 +107,7 @@ public class MyGroup implements OperationGroup {
         if (a.getOperations().size() == 0)
         {
             return a;
-        }else if (a.getOperation(0) instanceof ConstantNumber || a.getOperation(0) instanceof Constant)
+        }else if (a.getOperations().size() == 1 && (a.getOperation(0) instanceof ConstantNumber || a.getOperation(0) instanceof Constant))
         {
         	return a.getOperation(0);
         }

@@ -40,7 +40,7 @@ public class Variable implements Operation {
 		} catch (MathException e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
-			return r;
+			throw e;
 		} finally {
 			flag = false;
 		}
@@ -62,8 +62,8 @@ public class Variable implements Operation {
 		Variable v = d.getLocalVariable(getName());
 		if (v == null) {
 			v = (Variable) super.clone();
+			d.addLocalVariable(v); // before its operation, which may refer back to it
 			v.setOperation(operation.clone(d));
-			d.addLocalVariable(v);
 		}
 		return v;
 	}

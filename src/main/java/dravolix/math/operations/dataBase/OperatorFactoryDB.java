@@ -253,7 +253,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 					@Override
 					public double result() throws MathException {
 						checkReady(3);
-						if (getOperation(0).result() == TRUE)
+						if (getOperation(0).result() != FALSE)
 							return getOperation(1).result();
 						else
 							return getOperation(2).result();
@@ -266,7 +266,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 							Function f = (Function) op;
 							if (f.getOperation(0) instanceof ConstantNumber || f.getOperation(0) instanceof Constant)
 								try {
-									if (f.getOperation(0).result() == TRUE)
+									if (f.getOperation(0).result() != FALSE)
 										return f.getOperation(1);
 									else
 										return f.getOperation(2);
@@ -461,7 +461,9 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 			public Function getNewOperator() {
 				return new Function(this.getName()) {
 
-					private long fac(long i) {
+					private double fac(long i) {
+						if (i > 170) // 171! and above are past the largest double
+							return Double.POSITIVE_INFINITY;
 						if (i <= 1)
 							return 1;
 						return i * fac(i - 1);
@@ -604,7 +606,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 						checkReady(2);
 						Operation boo = getOperation(0), ope = getOperation(1);
 						double ret = 0;
-						while (boo.result() == TRUE)
+						while (boo.result() != FALSE)
 							ret = ope.result();
 						return ret;
 					}
@@ -832,6 +834,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 		@Override
 		public double result() throws MathException {
+			checkReady();
 			return getPrevious().result() != FALSE
 					&& getNext().result() != FALSE ? TRUE
 					: FALSE;

@@ -1,8 +1,10 @@
 package dravolix.math.operations.extra;
 
+import dravolix.math.operations.ConstantNumber;
 import dravolix.math.operations.Function;
 import dravolix.math.operations.MathException;
 import dravolix.math.operations.MathLogicException;
+import dravolix.math.operations.MyGroup;
 import dravolix.math.operations.Operation;
 import dravolix.math.operations.Variable;
 import dravolix.math.operations.dataBase.OperatorFactoryDB;
@@ -63,7 +65,7 @@ public class CustomFunctionFactory
             basicModel = reader.readOperation(expression);
             basicModel = basicModel.optimize();
         }
-        catch(Exception e){e.printStackTrace();}
+        catch(Exception e){e.printStackTrace(); basicModel = null;}
     }
 
     public int getDefaultArgumentCount()
@@ -173,9 +175,14 @@ public class CustomFunctionFactory
             return source.getLocalVariable(set.get(index));
         }
 
+        /** sets the argument that result() binds to the variable of that index */
         public void setOperation(int index, Operation op)
         {
-            getVariable(index).setOperation(op);
+            Vector<Operation> arguments = new Vector<Operation>(getOperationGroup().getOperations());
+            while(arguments.size() <= index)
+                arguments.add(new ConstantNumber(0));
+            arguments.set(index, op);
+            setOperationGroup(new MyGroup(arguments));
         }
 
         public String toString(){return super.toString(); }
@@ -198,7 +205,7 @@ public class CustomFunctionFactory
     private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException
     {
         s.defaultReadObject();
-        reader  = createReader();
         basicSource = OperatorFactoryDB.getInstance();
+        prepareModel();
     }
 }

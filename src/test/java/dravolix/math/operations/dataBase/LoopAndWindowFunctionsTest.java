@@ -34,6 +34,12 @@ class LoopAndWindowFunctionsTest {
     }
 
     @Test
+    void factorialPastTheLongRangeIsADouble() throws MathException {
+        assertEquals(51090942171709440000.0, eval("Factorial(21)"));
+        assertEquals(Double.POSITIVE_INFINITY, eval("Factorial(100000)"));
+    }
+
+    @Test
     void framesOpensTheGivenNumberOfWindows() throws MathException {
         assertEquals(2, eval("Frames(2)"));
         List<Frame> frames = Arrays.stream(Frame.getFrames())

@@ -8,6 +8,11 @@ import dravolix.math.operations.Function;
 import dravolix.math.operations.MathException;
 import dravolix.math.operations.MathLogicException;
 import dravolix.math.operations.MyGroup;
+import dravolix.math.operations.Operation;
+import dravolix.math.operations.OperatorArgumentMissingException;
+import dravolix.math.operations.Variable;
+import dravolix.math.operations.dataBase.OperatorFactoryDB;
+import dravolix.math.operations.dataBase.OperatorSourceWrapper;
 import dravolix.math.operations.parser.ExpressionReader;
 import dravolix.math.operations.parser.OperationReader;
 import java.io.ByteArrayInputStream;
@@ -49,9 +54,35 @@ class CustomFunctionsTest {
         CustomFunctionFactory factory = (CustomFunctionFactory) new ObjectInputStream(
                 new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals("Sqrt(a^2+b^2)", factory.getExpression());
+        assertEquals(2, factory.getDefaultArgumentCount());
         Function hyp = factory.getNewOperator();
         hyp.setOperationGroup(new MyGroup(List.of(new ConstantNumber(3), new ConstantNumber(4))));
         assertEquals(5, hyp.result());
+    }
+
+    @Test
+    void argumentsSetBeforeTheFirstEvaluationAreBound() throws MathException {
+        CustomFunctionFactory.CustomFunction hyp = (CustomFunctionFactory.CustomFunction)
+                new CustomFunctionFactory("Hyp3", "hypotenuse", "Sqrt(a^2+b^2)").getNewOperator();
+        hyp.setOperation(1, new ConstantNumber(4));
+        hyp.setOperation(0, new ConstantNumber(3));
+        assertEquals(5, hyp.result());
+    }
+
+    @Test
+    void errorInAnArgumentIsThrownNotTakenForZero() {
+        new CustomFunctionFactory("Hyp4", "hypotenuse", "Sqrt(a^2+b^2)");
+        assertThrows(OperatorArgumentMissingException.class, () -> eval(ExpressionReader.getInstance(), "Hyp4(Max(1),4)"));
+    }
+
+    @Test
+    void variableThatRefersToItselfIsCopiedOnce() throws Exception {
+        OperationReader reader = ExpressionReader.getInstance();
+        Operation increment = reader.readOperation("v+1");
+        Variable v = reader.getOperatorSource().getLocalVariable("v");
+        v.setOperation(increment);
+        Variable copy = v.clone(new OperatorSourceWrapper(OperatorFactoryDB.getInstance()));
+        assertThrows(MathLogicException.class, copy::result);
     }
 
     @Test

@@ -42,6 +42,7 @@ class ExpressionReadersTest {
     void functionMissingAnArgumentReadsButDoesNotEvaluate() throws MathException {
         Operation max = ExpressionReader.getInstance().readOperation("Max(1)");
         assertThrows(OperatorArgumentMissingException.class, max::result);
+        assertThrows(OperatorArgumentMissingException.class, () -> eval(new DravolixExpressionReader(), "1&"));
     }
 
     @Test
