@@ -77,6 +77,8 @@ public class DravolixExpressionReader extends ExpressionReader {
         try {
             List<Integer> positions = getSubStringPositions(expression);
             List<String> sss = readSubStrings(expression, positions);
+            parts.clear();
+            operations.clear();
             parts.addAll(sss);
             OperationGroup glist = integrateOperations(
                     editOperations(convertStringToOperations(readSubLists(sss))));
@@ -171,6 +173,7 @@ public class DravolixExpressionReader extends ExpressionReader {
                     o.set(null, temp);
                     operations.set(i, new OperationProxy(o));
                     operations.remove(i + 1);
+                    sign = null;
                 }
             } else {
                 sign = null;
@@ -397,6 +400,9 @@ public class DravolixExpressionReader extends ExpressionReader {
                 numerOfOpenedBarakats++;
                 insideBarakets = true;
             } else if (parser.isCloseParenthesis(element)) {
+                if (!insideBarakets) {
+                    throw new SyntaxErrorException("Baraks not opened at: " + i, i);
+                }
                 if (parser.isParenthesis(openBarakat, element)) {
                     numerOfOpenedBarakats--;
                     if (numerOfOpenedBarakats == 0) {
@@ -454,7 +460,7 @@ public class DravolixExpressionReader extends ExpressionReader {
                 }
             } else {
                 if (parser.isOperand(last) || parser.isComma(last) || parser.isOpenParenthesis(last)
-                        || parser.isCloseParenthesis(s) || last == Character.MIN_VALUE) {
+                        || parser.isCloseParenthesis(last) || last == Character.MIN_VALUE) {
                     positions.add(i);
                 }
             }

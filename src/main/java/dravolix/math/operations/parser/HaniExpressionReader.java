@@ -40,7 +40,7 @@ public class HaniExpressionReader extends ExpressionReader {
         operatorSource = new OperatorSourceWrapper(source);
         this.createVariablesAsNeeded = createVariablesAsNeeded;
         this.autoOptimize = autoOptimize;
-        sortedFactory = new Vector<OperatorFactory<Operand>>(OperatorFactoryDB.getInstance().getOperandFactories().values());
+        sortedFactory = new Vector<OperatorFactory<Operand>>(operatorSource.getOperandFactories().values());
         Collections.sort(sortedFactory);
     }
 
@@ -90,6 +90,9 @@ public class HaniExpressionReader extends ExpressionReader {
             if (op != null) {
                 map.addOperation(op);
             }
+            if (parser.isComma(current)) {
+                moveCurrentNode(); // the comma ends the operation at every level: the group reads past it
+            }
             if (!scanner.hasNext()) {
                 break;
             }
@@ -122,13 +125,11 @@ public class HaniExpressionReader extends ExpressionReader {
         if (i < factories.size()) {
             Operation firstObj = parseOperand(factories, getNextPowerLevel(factories, i), curType);
             if (current.length() != 0) {
-                if (parser.isComma(current)) {
-                    moveCurrentNode();
-                } else while (parser.isOperand(current) && !parser.isComma(current)) {
+                while (parser.isOperand(current) && !parser.isComma(current)) {
                     String op = current;
-                    int newType = OperatorFactoryDB.getInstance().getOperandFactory(op).getType();
+                    int newType = operatorSource.getOperandFactory(op).getType();
                     if (newType > curType) {
-                        myOperand = (Operand) OperatorFactoryDB.getInstance().getOperandFactory(op)
+                        myOperand = (Operand) operatorSource.getOperandFactory(op)
                                 .getNewOperator();
                         moveCurrentNode();
 
@@ -152,9 +153,11 @@ public class HaniExpressionReader extends ExpressionReader {
         moveCurrentNode();
         if (parser.isOpenParenthesis(current)) {
             // function
-            Function function = (Function) operatorSource
-                    .getFunctionFactory(name)
-                    .getNewOperator();
+            OperatorFactory<Function> factory = operatorSource.getFunctionFactory(name);
+            if (factory == null) {
+                throw new UnknownExpressionArgumentException(name, 0);
+            }
+            Function function = factory.getNewOperator();
             OperationGroup setter = (OperationGroup) readTerm(); // this method also increments current node.
             function.setOperationGroup(setter);
             return function;
@@ -242,7 +245,7 @@ public class HaniExpressionReader extends ExpressionReader {
                                 || parser
                                 .isOpenParenthesis(last)
                                 || parser
-                                .isCloseParenthesis(current)
+                                .isCloseParenthesis(last)
                                 || last == 0) {
                             list.add(i);
                         }

@@ -16,6 +16,7 @@ import dravolix.math.operations.factory.OperatorFactory;
 import dravolix.math.operations.factory.OperatorFactoryImpl;
 import dravolix.math.operations.parser.exceptions.MathParserException;
 import dravolix.math.operations.parser.exceptions.SyntaxErrorException;
+import dravolix.math.operations.parser.exceptions.UnknownExpressionArgumentException;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -58,7 +59,7 @@ class MyExpressionReader extends ExpressionReader {
 	public Operation readOperation(String expression) throws MathException {
 		try {
 			return integrateOperations(convertStringToOperations(readSubLists(readSubStrings(expression, getSubStringPositions(expression)))));
-		} catch(Exception e) {
+		} catch(RuntimeException e) {
 			e.printStackTrace();
 			throw new MathException("Some Unknown Exception");
 		}
@@ -115,6 +116,7 @@ class MyExpressionReader extends ExpressionReader {
 				operand.set(null, newOperation);
 				subs.set(index, new OperationProxy(operand));
 				subs.remove(index + 1);
+				beforeOperand = null;
 			} else
 				beforeOperand = null;
 		}
@@ -187,7 +189,7 @@ class MyExpressionReader extends ExpressionReader {
 			if(i + 1 < subs.size() && subs.get(i + 1) instanceof List && !parser.isNumber(builder)) {
 				OperatorFactory<Function> operatorFactory = operatorSource.getFunctionFactory((String)subs.get(i));
 				if(operatorFactory == null) {
-					operatorSource.addFunction(operatorFactory);
+					throw new UnknownExpressionArgumentException(builder, i);
 				}
 				operations.add(operatorFactory.getNewOperator());
 				continue;

@@ -82,10 +82,12 @@ public class SmartExpressionReader extends ExpressionReader
 	{
 		try{
 			List<String> list = readSubStrings( in, getSubStringPositions(in) );
+			parts.clear();
+			operations.clear();
 			parts.addAll(list);
 			return integrateOperations( convertStringToOperations( readSubLists(list) ) );
 		}
-		catch ( Exception e )
+		catch ( RuntimeException e )
 		{
 			e.printStackTrace();
 			throw new MathException("Some Unknown Exception");
@@ -106,8 +108,8 @@ public class SmartExpressionReader extends ExpressionReader
 		for ( Iterator it = list.iterator(); it.hasNext(); )
 			if(it.next() == null)
 				it.remove();
-		for ( Operation o : (List<Operation>)(List) list )
-			lst.add(o);
+		for ( Object o : list )
+			lst.add( (o instanceof List) ? integrateOperations( (List) o ) : (Operation) o ); //a group of its own
 		return new MyGroup(lst);
 	}
 	
@@ -180,6 +182,7 @@ public class SmartExpressionReader extends ExpressionReader
 					list.set(i, new OperationProxy(op));
 					
 					list.remove(i+1);
+					lastOp = null;
 				}
 			}else lastOp = null;
 		}
@@ -353,7 +356,7 @@ public class SmartExpressionReader extends ExpressionReader
 		return lst;
 	}
 	
-	private static List<Object> readSubLists(List<String> lst) throws MathParserException
+	private List<Object> readSubLists(List<String> lst) throws MathParserException
 	{
 		List<Object> arg = new Vector<Object>();
 		
@@ -363,7 +366,7 @@ public class SmartExpressionReader extends ExpressionReader
 		int subindex2 = -1;
 		for(int i=0; i<lst.size(); i++)
 		{
-			if(lst.get(i).equals("("))
+			if(parser.isOpenParenthesis(lst.get(i)))
 			{
 				if(readNext == false)
 				subindex = i;
@@ -371,7 +374,7 @@ public class SmartExpressionReader extends ExpressionReader
 				readNext = true;
 				subcounter+=1;
 			}else
-			if(lst.get(i).equals(")"))
+			if(parser.isCloseParenthesis(lst.get(i)))
 			{
 				subcounter-=1;
 				if(subcounter == 0)

@@ -31,6 +31,9 @@ class ExpressionReadersTest {
         assertEquals(1, eval(reader, "1<2 & 2<3"));
         assertEquals(124, eval(reader, "Sqrt(16)+Factorial(5)"));
         assertEquals(3 * Math.PI, eval(reader, "x=3, x*PI"), 1e-12);
+        assertEquals(-2, eval(reader, "2*-3+4"));
+        assertEquals(1, eval(reader, "Max(1,-2)"));
+        assertEquals(-2, eval(reader, "1,-2"));
     }
 
     @Test
@@ -73,6 +76,9 @@ class ExpressionReadersTest {
         assertEquals(6, eval(reader, "Max(2,3)*2"));
         assertEquals(10, eval(reader, "If(1<2,10,20)"));
         assertEquals(1, eval(reader, "3==3"));
+        assertEquals(3, eval(reader, "(1+2)"));
+        assertEquals(9, eval(reader, "[1+2]*{3}"));
+        assertEquals(-2, eval(reader, "2*-3+4"));
     }
 
     @Test
@@ -84,9 +90,12 @@ class ExpressionReadersTest {
     }
 
     @Test
-    void dravolixReaderRejectsOpenBracketAndUnknownFunction() {
-        assertThrows(SyntaxErrorException.class, () -> new DravolixExpressionReader().readOperation("(1+2"));
-        assertThrows(UnknownExpressionArgumentException.class, () -> new DravolixExpressionReader().readOperation("foo(1)"));
+    void readersRejectOpenBracketAndUnknownFunction() {
+        for (OperationReader reader : new OperationReader[] {new DravolixExpressionReader(), new SmartExpressionReader()}) {
+            assertThrows(SyntaxErrorException.class, () -> reader.readOperation("(1+2"));
+            assertThrows(UnknownExpressionArgumentException.class, () -> reader.readOperation("foo(1)"));
+        }
+        assertThrows(UnknownExpressionArgumentException.class, () -> ExpressionReader.getInstance().readOperation("foo(1)"));
     }
 
     @Test

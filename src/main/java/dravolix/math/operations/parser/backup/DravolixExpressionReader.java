@@ -133,7 +133,9 @@ class DravolixExpressionReader extends ExpressionReader {
 			List<Integer> rr = getSubStringPositions(exp);
 			// the list of substrings
 			List<String> list = readSubStrings(exp, rr);
-			// saving it for user.
+			// saving it for user, in place of the last expression's
+			parts.clear();
+			operations.clear();
 			parts.addAll(list);
 			// convert to sublists and operations
 			List<Object> subLists = readSubLists(list);
@@ -268,6 +270,8 @@ class DravolixExpressionReader extends ExpressionReader {
 					op.set(null, secondOperation);
 					list.set(x, new OperationProxy(op));
 					list.remove(x + 1);
+					// the next operand is binary again
+					lastSign = null;
 				}
 			} else {
 				lastSign = null;
@@ -442,6 +446,8 @@ class DravolixExpressionReader extends ExpressionReader {
 				openBrak = true;
 				stack++;
 			} else if (parser.isCloseParenthesis(st)) {
+				if (!openBrak) // a closer with no opener
+					throw new SyntaxErrorException("Baraks not opened at: " + x, x);
 				if (parser.isParenthesis(currentMatch, st)) {
 					stack--;
 					if (stack == 0) {
@@ -509,7 +515,7 @@ class DravolixExpressionReader extends ExpressionReader {
 			} else if (parser.isComma(pre)
 					|| parser.isOpenParenthesis(pre)
 					|| parser.isOperand(pre)
-					|| parser.isCloseParenthesis(cc) | pre == 0) {
+					|| parser.isCloseParenthesis(pre) | pre == 0) {
 				bb.add(x);
 			}
 			pre = cc;

@@ -16,6 +16,7 @@ import dravolix.math.operations.factory.OperatorFactory;
 import dravolix.math.operations.parser.ExpressionReader;
 import dravolix.math.operations.parser.MyParser;
 import dravolix.math.operations.parser.OperationsParser;
+import dravolix.math.operations.parser.exceptions.SyntaxErrorException;
 import dravolix.math.operations.parser.exceptions.UnknownExpressionArgumentException;
 
 import java.util.Collections;
@@ -100,7 +101,7 @@ class HaniExpressionReader extends ExpressionReader {
 		operatorSource = new OperatorSourceWrapper(source);
 		this.createVariablesAsNeeded = createVariablesAsNeeded;
 		this.autoOptimize = autoOptimize;
-		sortedFactory = new Vector<>(OperatorFactoryDB.getInstance().getOperandFactories().values());
+		sortedFactory = new Vector<>(operatorSource.getOperandFactories().values());
 		// it is always sorted
 		Collections.sort(sortedFactory);
 	}
@@ -129,6 +130,8 @@ class HaniExpressionReader extends ExpressionReader {
 	public OperationGroup readOperation(String exp) throws MathException {
 		List<Integer> rr = getSubStringPositions(exp);
 		List<String> list = readSubStrings(exp, rr);
+		if (list.isEmpty())
+			throw new SyntaxErrorException("Empty expression", 0);
 		scanner = list.iterator();
 		current = scanner.next();
 		OperationGroup op = parseGroup();
@@ -169,6 +172,8 @@ class HaniExpressionReader extends ExpressionReader {
 			Operation op = parseOperands();
 			if (op != null)
 				og.addOperation(op);
+			if (parser.isComma(current))
+				moveCurrentNode();
 			if (!scanner.hasNext())
 				break;
 		}
@@ -223,16 +228,15 @@ class HaniExpressionReader extends ExpressionReader {
 
 			if (current.length() != 0) {
 				if (parser.isComma(current)) {
-					moveCurrentNode();// must not use the current at its
-										// current
-					// context. must move next
+					return first;// the comma ends the operation at every
+									// level: the group reads past it
 				} else if (!parser.isOperand(current)) {
 					return first;
 				} else {
 					String operandName = current;
 					
 					//get the power of the operand based on getType() method
-					int numberPowerCurrent = OperatorFactoryDB.getInstance().getOperandFactory(current).getType();
+					int numberPowerCurrent = operatorSource.getOperandFactory(current).getType();
 					//just some debugging
 					System.out.println(current + "power: " + numberPowerCurrent
 							+ "\tthread power: " + power2 + "\tnext power: "
@@ -242,7 +246,7 @@ class HaniExpressionReader extends ExpressionReader {
 					// like bigger expression
 
 					if (numberPowerCurrent > power2 && power2 != operations.get(powerA + 1).getType()) {
-						newOp = (Operand) OperatorFactoryDB.getInstance().getOperandFactory(operandName)
+						newOp = (Operand) operatorSource.getOperandFactory(operandName)
 								.getNewOperator();
 						moveCurrentNode();
 						Operation second = parseOperand(operations, powerA + 1);
@@ -270,8 +274,10 @@ class HaniExpressionReader extends ExpressionReader {
 		if (parser.isOpenParenthesis(current)) {
 			// a function: the following parenthesized group is its argument
 			@SuppressWarnings("unchecked")
-			Function funcLocal = (Function) operatorSource.getFunctionFactory(varOrFA)
-					.getNewOperator();
+			OperatorFactory<Function> factory = operatorSource.getFunctionFactory(varOrFA);
+			if (factory == null)
+				throw new UnknownExpressionArgumentException(varOrFA, 0);
+			Function funcLocal = factory.getNewOperator();
 
 			funcLocal.setOperationGroup((OperationGroup) readTerm());
 			return funcLocal;
@@ -356,7 +362,7 @@ class HaniExpressionReader extends ExpressionReader {
 			} else if (parser.isOperand(previousChar)
 					|| parser.isComma(previousChar)
 					|| parser.isOpenParenthesis(previousChar)
-					|| parser.isCloseParenthesis(cc) | previousChar == 0) {
+					|| parser.isCloseParenthesis(previousChar) | previousChar == 0) {
 				list.add(x);
 			}
 			previousChar = cc;
