@@ -617,9 +617,9 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 		});
 
 		try {
-			addFunction(new OperatorFactoryDBClosure40(this, "For",
+			addFunction(new ForFunctionFactory(this, "For",
 					"For(variable, start, end, step, operation) repeats the operation for each value of the variable", 5));
-			addFunction(new OperatorFactoryDBClosure42(this, "Frames", "Opens the given number of windows.", 1));
+			addFunction(new FramesFunctionFactory(this, "Frames", "Opens the given number of windows.", 1));
 		} catch (MathException e) {
 			e.printStackTrace();
 		}

@@ -5,13 +5,13 @@ import dravolix.math.operations.MathException;
 import dravolix.math.operations.Operation;
 import dravolix.math.operations.factory.OperatorFactoryImpl;
 
-class OperatorFactoryDBClosure39
+class WhileFunctionFactory
     extends OperatorFactoryImpl<Function>
 {
-    OperatorFactoryDBClosure39(OperatorFactoryDB db, String name, String description, int code)
+    WhileFunctionFactory(OperatorFactoryDB db, String name, String description, int argumentsCount)
         throws MathException
     {
-        super(name, description, code);
+        super(name, description, argumentsCount);
     }
 
     public Function getNewOperator()
@@ -22,11 +22,11 @@ class OperatorFactoryDBClosure39
                     throws MathException
             {
                 checkReady(2);
-                Operation cond = getOperation(0);
-                Operation op2  = getOperation(1);
+                Operation condition = getOperation(0);
+                Operation operation = getOperation(1);
                 double result = 0;
-                while(cond.result() == 1)
-                    result = op2.result();
+                while(condition.result() == OperatorFactoryDB.TRUE)
+                    result = operation.result();
 
                 return result;
             }

@@ -7,13 +7,13 @@ import dravolix.math.operations.factory.OperatorFactoryImpl;
 
 import javax.swing.JFrame;
 
- class OperatorFactoryDBClosure42
+class FramesFunctionFactory
     extends OperatorFactoryImpl<Function>
 {
-    OperatorFactoryDBClosure42(OperatorFactoryDB db, String name, String description, int code)
+    FramesFunctionFactory(OperatorFactoryDB db, String name, String description, int argumentsCount)
         throws MathException
     {
-        super(name, description, code);
+        super(name, description, argumentsCount);
     }
 
     public Function getNewOperator()

@@ -4,10 +4,10 @@ import dravolix.math.operations.Function;
 import dravolix.math.operations.MathException;
 import dravolix.math.operations.factory.OperatorFactoryImpl;
 
-class OperatorFactoryDBClosure17x1
+class ExpFunction
     extends Function
 {
-    OperatorFactoryDBClosure17x1(OperatorFactoryImpl<Function> factory, String name)
+    ExpFunction(OperatorFactoryImpl<Function> factory, String name)
             throws MathException
     {
         super(name);

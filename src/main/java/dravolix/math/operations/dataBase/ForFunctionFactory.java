@@ -8,13 +8,13 @@ import dravolix.math.operations.OperatorArgumentMissingException;
 import dravolix.math.operations.Variable;
 import dravolix.math.operations.factory.OperatorFactoryImpl;
 
-class OperatorFactoryDBClosure40
+class ForFunctionFactory
     extends OperatorFactoryImpl<Function>
 {
-    OperatorFactoryDBClosure40(OperatorFactoryDB db, String name, String description, int code)
+    ForFunctionFactory(OperatorFactoryDB db, String name, String description, int argumentsCount)
         throws MathException
     {
-        super(name, description, code);
+        super(name, description, argumentsCount);
     }
 
     public Function getNewOperator()
@@ -25,23 +25,23 @@ class OperatorFactoryDBClosure40
                     throws MathException
             {
                 checkReady(5);
-                Operation vari =  getOperation(0);
-                if(!(vari instanceof Variable))
+                Operation first = getOperation(0);
+                if(!(first instanceof Variable))
                     throw new OperatorArgumentMissingException("The First argument in the for loop statement must be a Variable"
                                                                 , this);
 
-                Variable var   = (Variable) vari;
-                Operation op2  = getOperation(1);
-                Operation op3  = getOperation(2);
-                Operation op4  = getOperation(3);
-                Operation op5  = getOperation(4);
+                Variable var   = (Variable) first;
+                Operation start     = getOperation(1);
+                Operation end       = getOperation(2);
+                Operation step      = getOperation(3);
+                Operation operation = getOperation(4);
                 double result = 0;
 
                 // bound and increment are re-evaluated on every iteration
-                for(double index = op2.result(); index < op3.result(); index += op4.result())
+                for(double index = start.result(); index < end.result(); index += step.result())
                 {
                     var.setOperation(new ConstantNumber(index));
-                    result = op5.result();
+                    result = operation.result();
                 }
 
                 return result;
