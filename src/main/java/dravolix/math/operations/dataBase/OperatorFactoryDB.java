@@ -59,8 +59,8 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 		addGlobalVariable(new Constant("PI", new ConstantNumber(Math.PI)));
 		addGlobalVariable(new Constant("e", new ConstantNumber(Math.E)));
 
-		addGlobalVariable(new Constant("TRUE", new ConstantNumber(1)));
-		addGlobalVariable(new Constant("FALSE", new ConstantNumber(0)));
+		addGlobalVariable(new Constant("TRUE", new ConstantNumber(TRUE)));
+		addGlobalVariable(new Constant("FALSE", new ConstantNumber(FALSE)));
 
 		addOperand(new OperatorFactoryImpl<Operand>("+",
 				"Adds two operations") {
@@ -653,7 +653,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 	static class PlusOperand extends Operand {
 		PlusOperand() {
-			super(10000, "+");
+			super(PLUS, "+");
 		}
 
 		@Override
@@ -667,7 +667,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 	static class MinusOperand extends Operand {
 		MinusOperand() {
-			super(10000, "-");
+			super(PLUS, "-");
 
 		}
 
@@ -681,7 +681,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 	static class MultiplyOperand extends Operand {
 		MultiplyOperand() {
-			super(20000, "*");
+			super(MULTIPLY, "*");
 
 		}
 
@@ -695,7 +695,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 	static class DivideOperand extends Operand {
 		DivideOperand() {
-			super(20000, "/");
+			super(MULTIPLY, "/");
 
 		}
 
@@ -710,7 +710,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 	static class ModOperand extends Operand {
 		ModOperand() {
-			super(20000, "%");
+			super(MULTIPLY, "%");
 
 		}
 
@@ -725,7 +725,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 	static class PowerOperand extends Operand {
 		PowerOperand() {
-			super(30000, "^");
+			super(POWER, "^");
 
 		}
 
@@ -860,7 +860,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 	static class AssignmentOperand extends Operand {
 
 		AssignmentOperand() {
-			super(700, "=");
+			super(ASSIGNMENT, "=");
 		}
 
 		@Override
@@ -882,7 +882,7 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 
 	public static class CommaOperand extends Operand {
 		CommaOperand() {
-			super(500, ",");
+			super(COMMA, ",");
 		}
 
 		@Override

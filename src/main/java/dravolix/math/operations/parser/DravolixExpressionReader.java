@@ -8,6 +8,7 @@ import dravolix.math.operations.Operand;
 import dravolix.math.operations.Operation;
 import dravolix.math.operations.OperationGroup;
 import dravolix.math.operations.OperationProxy;
+import dravolix.math.operations.Operator;
 import dravolix.math.operations.Variable;
 import dravolix.math.operations.dataBase.OperatorFactoryDB;
 import dravolix.math.operations.dataBase.OperatorSource;
@@ -197,7 +198,7 @@ public class DravolixExpressionReader extends ExpressionReader {
         Operation a, b;
         arrangeOp:
         for (Operand operator : operators) {
-            if (operator.getType() <= 500) {
+            if (operator.getType() <= Operator.COMMA) {
                 break arrangeOp;
             }
             for (int i = 0; i < operations.size(); i++) {

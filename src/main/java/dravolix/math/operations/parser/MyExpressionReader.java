@@ -8,6 +8,7 @@ import dravolix.math.operations.Operand;
 import dravolix.math.operations.Operation;
 import dravolix.math.operations.OperationGroup;
 import dravolix.math.operations.OperationProxy;
+import dravolix.math.operations.Operator;
 import dravolix.math.operations.Variable;
 import dravolix.math.operations.dataBase.OperatorFactoryDB;
 import dravolix.math.operations.dataBase.OperatorSource;
@@ -133,7 +134,7 @@ class MyExpressionReader extends ExpressionReader {
 		Collections.sort(operands);
 		Collections.reverse(operands);
 		for(Operand operator : operands) {
-			if(operator.getType() <= 500)
+			if(operator.getType() <= Operator.COMMA)
 				break;
 			for(int index = 0; index < subs.size(); index++) {
 				Object operation1 = subs.get(index);

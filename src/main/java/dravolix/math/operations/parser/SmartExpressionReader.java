@@ -8,6 +8,7 @@ import dravolix.math.operations.Operand;
 import dravolix.math.operations.Operation;
 import dravolix.math.operations.OperationGroup;
 import dravolix.math.operations.OperationProxy;
+import dravolix.math.operations.Operator;
 import dravolix.math.operations.Variable;
 import dravolix.math.operations.dataBase.OperatorFactoryDB;
 import dravolix.math.operations.dataBase.OperatorSource;
@@ -202,7 +203,7 @@ public class SmartExpressionReader extends ExpressionReader
 
 		for ( Operand op : opsInstances )
 		{
-			if(op.getType() <= 500)
+			if(op.getType() <= Operator.COMMA)
 				break;
 			for(int i=0; i<list.size(); i++)
 			{

@@ -8,6 +8,7 @@ import dravolix.math.operations.Operand;
 import dravolix.math.operations.Operation;
 import dravolix.math.operations.OperationGroup;
 import dravolix.math.operations.OperationProxy;
+import dravolix.math.operations.Operator;
 import dravolix.math.operations.Variable;
 import dravolix.math.operations.dataBase.OperatorFactoryDB;
 import dravolix.math.operations.dataBase.OperatorSource;
@@ -299,7 +300,7 @@ class DravolixExpressionReader extends ExpressionReader {
 
 		for (Operand op2 : sortedPairs) {
 			// starting from signs.
-			if (op2.getType() <= 500)
+			if (op2.getType() <= Operator.COMMA)
 				break;
 
 			for (int x = 0; x < operatos.size(); x++) {
