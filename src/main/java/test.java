@@ -44,7 +44,6 @@ public class test {
 	public static long test(final OperationReader pmr, final String d, final int times)
 			throws MathException {
 
-		Object a = null;
 		long t1 = System.currentTimeMillis();
 		for (int i = 0; i < times; i++) {
 			pmr.readOperation(d);

@@ -76,7 +76,6 @@ public class MyGroup implements OperationGroup {
 		MyGroup g = (MyGroup) super.clone();
 		g.operations = new Vector<Operation>();
 		java.util.List v = new Vector();
-		int k = 0;
 		Iterator i = this.getOperations().iterator();
 		while (i.hasNext()) {
 			Operation a = (Operation) i.next();

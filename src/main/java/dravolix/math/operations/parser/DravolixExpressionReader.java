@@ -115,8 +115,6 @@ public class DravolixExpressionReader extends ExpressionReader {
         l = integrateSigns(l);
         l = integrateOperands(l);
 
-        List<Operation> myL = new Vector<>();
-
         Iterator<Operation> i = l.iterator();
         while (i.hasNext()) {
             Operation temp = i.next();
@@ -125,11 +123,7 @@ public class DravolixExpressionReader extends ExpressionReader {
             }
         }
 
-        for (Operation t : l) {
-            myL.add(t);
-        }
-
-        return new MyGroup(myL);
+        return new MyGroup(l);
     }
 
     private List<Operation> integrateFunctions(List<Operation> operations) throws MathException {
@@ -184,11 +178,11 @@ public class DravolixExpressionReader extends ExpressionReader {
     }
 
     private List<Operation> integrateOperands(List<Operation> operations) throws MathException {
-        List<OperatorFactory> operatorFactories = new Vector<>(operatorSource.getOperandFactories().values());
+        List<OperatorFactory<Operand>> operatorFactories = new Vector<>(operatorSource.getOperandFactories().values());
 
         List<Operand> operators = new Vector<>();
-        for (OperatorFactory f : operatorFactories) {
-            operators.add((Operand) f.getNewOperator());
+        for (OperatorFactory<Operand> f : operatorFactories) {
+            operators.add(f.getNewOperator());
         }
         Collections.sort(operators);
         Collections.reverse(operators);
@@ -196,10 +190,9 @@ public class DravolixExpressionReader extends ExpressionReader {
         Operand o;
         Operand op;
         Operation a, b;
-        arrangeOp:
         for (Operand operator : operators) {
             if (operator.getType() <= Operator.COMMA) {
-                break arrangeOp;
+                break;
             }
             for (int i = 0; i < operations.size(); i++) {
                 op = operations.get(i) instanceof Operand ? (Operand) operations.get(i) : null;
@@ -246,10 +239,10 @@ public class DravolixExpressionReader extends ExpressionReader {
                     if (s.equals(",") || s.equals("\u060c")) {
                         op.add(null);
                     } else {
-                        op.add(operatorSource.getOperandFactory((String) operations.get(i)).getNewOperator());
+                        op.add(operatorSource.getOperandFactory(s).getNewOperator());
                     }
                 } else if (i + 1 < operations.size() && operations.get(i + 1) instanceof List && !parser.isNumber(s)) {
-                    OperatorFactory of = operatorSource.getFunctionFactory((String) operations.get(i));
+                    OperatorFactory of = operatorSource.getFunctionFactory(s);
                     if (of == null) {
                         throw new UnknownExpressionArgumentException(s, i);
                     }
@@ -286,10 +279,10 @@ public class DravolixExpressionReader extends ExpressionReader {
                 if (parser.isComma(s)) {
                     o = null;
                 } else if (parser.isOperand(s)) {
-                    o = operatorSource.getOperandFactory((String) operations.get(i)).getNewOperator();
+                    o = operatorSource.getOperandFactory(s).getNewOperator();
                 } else if (parser.isVariable(s)) {
                     if (i + 1 < operations.size() && operations.get(i + 1) instanceof List && !parser.isNumber(s)) {
-                        OperatorFactory of = operatorSource.getFunctionFactory((String) operations.get(i));
+                        OperatorFactory of = operatorSource.getFunctionFactory(s);
                         if (of == null) {
                             throw new UnknownExpressionArgumentException(s, i);
                         }

@@ -129,7 +129,7 @@ public class HaniExpressionReader extends ExpressionReader {
                     String op = current;
                     int newType = operatorSource.getOperandFactory(op).getType();
                     if (newType > curType) {
-                        myOperand = (Operand) operatorSource.getOperandFactory(op)
+                        myOperand = operatorSource.getOperandFactory(op)
                                 .getNewOperator();
                         moveCurrentNode();
 
@@ -186,7 +186,7 @@ public class HaniExpressionReader extends ExpressionReader {
         } else {
             if (parser.isOperand(current)) {
                 // an operation
-                Operand operation = (Operand) operatorSource.getOperandFactory(current).getNewOperator();
+                Operand operation = operatorSource.getOperandFactory(current).getNewOperator();
                 moveCurrentNode();
                 Operation o = readTerm();
                 operation.setNext(o);

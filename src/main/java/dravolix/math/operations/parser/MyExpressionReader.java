@@ -182,13 +182,13 @@ class MyExpressionReader extends ExpressionReader {
 				if(builder.equals(","))
 					operations.add(null);
 				else
-					operations.add(operatorSource.getOperandFactory((String)subs.get(i)).getNewOperator());
+					operations.add(operatorSource.getOperandFactory(builder).getNewOperator());
 				continue;
 			}
 
 			// If its Function
 			if(i + 1 < subs.size() && subs.get(i + 1) instanceof List && !parser.isNumber(builder)) {
-				OperatorFactory<Function> operatorFactory = operatorSource.getFunctionFactory((String)subs.get(i));
+				OperatorFactory<Function> operatorFactory = operatorSource.getFunctionFactory(builder);
 				if(operatorFactory == null) {
 					throw new UnknownExpressionArgumentException(builder, i);
 				}

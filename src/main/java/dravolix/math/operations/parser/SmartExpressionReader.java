@@ -132,8 +132,7 @@ public class SmartExpressionReader extends ExpressionReader
 	{
 		for(int i=list.size()-1 ; i>=0 ; i--)
 		{
-			Object o = null;
-			o = list.get(i);
+			Object o = list.get(i);
 			if(o instanceof Operand)
 			{
 				Operand op = (Operand) o ;
@@ -164,7 +163,6 @@ public class SmartExpressionReader extends ExpressionReader
 		Object o1 = null;
 		for(int i=0; i<list.size(); i++)
 		{
-			o1 = null;
 			o1 = list.get(i);
 			if(o1 instanceof Operand)
 			{
@@ -192,11 +190,11 @@ public class SmartExpressionReader extends ExpressionReader
 	
 	private List<Object> integrateOperands(List<Object> list) throws MathException
 	{
-		List<OperatorFactory> opsFactories = new Vector<OperatorFactory>(operatorSource.getOperandFactories().values());
+		List<OperatorFactory<Operand>> opsFactories = new Vector<OperatorFactory<Operand>>(operatorSource.getOperandFactories().values());
 		List<Operand> opsInstances = new Vector<Operand>();
-		for ( OperatorFactory of : opsFactories )
+		for ( OperatorFactory<Operand> of : opsFactories )
 		{
-			opsInstances.add((Operand) of.getNewOperator());
+			opsInstances.add(of.getNewOperator());
 		}
 		Collections.sort(opsInstances);
 		Collections.reverse(opsInstances);
@@ -269,11 +267,11 @@ public class SmartExpressionReader extends ExpressionReader
 				if(str.equals(",") || str.equals("،"))
 					lst.add(null);
 				else
-					lst.add( operatorSource.getOperandFactory( (String)list.get(i) ).getNewOperator() );
+					lst.add( operatorSource.getOperandFactory( str ).getNewOperator() );
 			}else
 			if(i+1 < list.size() && list.get(i+1) instanceof List && !parser.isNumber(str) )
 			{
-				OperatorFactory of = operatorSource.getFunctionFactory((String)list.get(i));
+				OperatorFactory of = operatorSource.getFunctionFactory(str);
 				if ( of == null)
 					throw new UnknownExpressionArgumentException(str, i);
 				lst.add( of.getNewOperator() );
@@ -315,13 +313,13 @@ public class SmartExpressionReader extends ExpressionReader
 				if(str.equals(",") || str.equals("،"))
 					ops = null;
 				else
-					ops = operatorSource.getOperandFactory( (String)list.get(i) ).getNewOperator();
+					ops = operatorSource.getOperandFactory( str ).getNewOperator();
 			}else
 			if(parser.isVariable(str))
 			{
 				if(i+1 < list.size() && list.get(i+1) instanceof List && !parser.isNumber(str) )
 				{
-					OperatorFactory of = operatorSource.getFunctionFactory((String)list.get(i));
+					OperatorFactory of = operatorSource.getFunctionFactory(str);
 					if ( of == null)
 						throw new UnknownExpressionArgumentException(str, i);
 					ops =  of.getNewOperator();
@@ -459,17 +457,14 @@ public class SmartExpressionReader extends ExpressionReader
 		
 		op = cfr.readOperation("If ( 5>=3 , -fix(4) , Min(40,20))");
 		System.out.println(op.result());
-		op=null;
 		
 		op = cfr.readOperation("1000-10-10-10+ mix()");
 		System.out.println(op.result());
 		System.out.println(op);
-		op=null;
 		
 		op = cfr.readOperation("if(3<2 | !(7<9) & 3<7 , 10, 100)");
 		System.out.println(op);
 		System.out.println(op.result());
-		op=null;
 		
 		System.out.println( cfr.getExpressionOperations() );
 		System.out.println( cfr.getExpressionPartitioned() );
@@ -477,7 +472,6 @@ public class SmartExpressionReader extends ExpressionReader
 		op = cfr.readOperation("max+!+10");
 		System.out.println(op);
 		System.out.println(op.result());
-		op=null;
 	}
 	
 }

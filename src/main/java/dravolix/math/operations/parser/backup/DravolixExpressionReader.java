@@ -184,16 +184,13 @@ class DravolixExpressionReader extends ExpressionReader {
 			return null;
 		// groups -> functions -> signs -> operands
 		List<Operation> op = integrateOperands(integrateSigns(integrateFunctions(integrateGroups(list))));
-		List r = new Vector();
 		// drop the null placeholders
 		for (Iterator i = op.iterator(); i.hasNext();) {
 			Operation ob = (Operation) i.next();
 			if (ob == null)
 				i.remove();
 		}
-		for (Operation o : op)
-			r.add(o);
-		return new MyGroup(r);
+		return new MyGroup(op);
 	}
 
 	/**
@@ -245,7 +242,6 @@ class DravolixExpressionReader extends ExpressionReader {
 	 */
 	private List<Operation> integrateSigns(List<Operation> list) throws MathException {
 		Operand lastSign = null;
-		Operation targetO = null;
 		for (int x = 0; x < list.size(); x++) {
 			Object obj = list.get(x);
 			if (obj instanceof Operand) {
@@ -363,15 +359,15 @@ class DravolixExpressionReader extends ExpressionReader {
 				if (parser.isComma(st)) {
 					operation = null;
 				} else if (parser.isOperand(st)) {
-					operation = operatorSource.getOperandFactory((String) list.get(x)).getNewOperator();
+					operation = operatorSource.getOperandFactory(st).getNewOperator();
 				} else if (parser.isVariable(st)) {
 					// followed by a group and not a number, so it is a
 					// function
 					if (list.get(x + 1) instanceof List && !parser.isNumber(st)) {
-						OperatorFactory factoryFunction = operatorSource.getFunctionFactory((String) list.get(x));
+						OperatorFactory factoryFunction = operatorSource.getFunctionFactory(st);
 						if (factoryFunction == null)
 							throw new UnknownExpressionArgumentException(st, x);
-						operation = (Operation) factoryFunction.getNewOperator();
+						operation = factoryFunction.getNewOperator();
 					} else {
 						Variable globalVar = operatorSource.getGlobalVariable(st);
 						// probably local

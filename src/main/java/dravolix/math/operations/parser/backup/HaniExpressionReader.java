@@ -218,8 +218,6 @@ class HaniExpressionReader extends ExpressionReader {
 	Operation parseOperand(List<OperatorFactory<Operand>> operations, int powerA) throws MathException {
 
 		Operand newOp = null;
-		// the highest power (not used)
-		int HighestPower = operations.get(operations.size() - 1).getType();
 
 		if (powerA < operations.size()) {
 			int power2 = operations.get(powerA).getType();
@@ -246,7 +244,7 @@ class HaniExpressionReader extends ExpressionReader {
 					// like bigger expression
 
 					if (numberPowerCurrent > power2 && power2 != operations.get(powerA + 1).getType()) {
-						newOp = (Operand) operatorSource.getOperandFactory(operandName)
+						newOp = operatorSource.getOperandFactory(operandName)
 								.getNewOperator();
 						moveCurrentNode();
 						Operation second = parseOperand(operations, powerA + 1);
@@ -312,7 +310,7 @@ class HaniExpressionReader extends ExpressionReader {
 		} else if (parser.isOperand(current)) {
 			// a sign operand applied to the following term
 			@SuppressWarnings("unchecked")
-			Operand operandLocal = (Operand) operatorSource.getOperandFactory(
+			Operand operandLocal = operatorSource.getOperandFactory(
 					current).getNewOperator();
 			moveCurrentNode();
 			operandLocal.setNext(readTerm());
