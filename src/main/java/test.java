@@ -41,12 +41,12 @@ public class test {
 		System.out.println("Test Finieshed");
 	}
 
-	public static long test(final OperationReader pmr, final String d, final int times)
+	public static long test(final OperationReader reader, final String expression, final int times)
 			throws MathException {
 
 		long t1 = System.currentTimeMillis();
 		for (int i = 0; i < times; i++) {
-			pmr.readOperation(d);
+			reader.readOperation(expression);
 			
 		}
 		long t2 = System.currentTimeMillis();

@@ -604,10 +604,10 @@ public class OperatorFactoryDB extends OperatorSourceImpl {
 					@Override
 					public double result() throws MathException {
 						checkReady(2);
-						Operation boo = getOperation(0), ope = getOperation(1);
+						Operation condition = getOperation(0), operation = getOperation(1);
 						double ret = 0;
-						while (boo.result() != FALSE)
-							ret = ope.result();
+						while (condition.result() != FALSE)
+							ret = operation.result();
 						return ret;
 					}
 

@@ -77,15 +77,15 @@ public class DravolixExpressionReader extends ExpressionReader {
     public OperationGroup readOperation(String expression) throws MathException {
         try {
             List<Integer> positions = getSubStringPositions(expression);
-            List<String> sss = readSubStrings(expression, positions);
+            List<String> subStrings = readSubStrings(expression, positions);
             parts.clear();
             operations.clear();
-            parts.addAll(sss);
-            OperationGroup glist = integrateOperations(
-                    editOperations(convertStringToOperations(readSubLists(sss))));
+            parts.addAll(subStrings);
+            OperationGroup group = integrateOperations(
+                    editOperations(convertStringToOperations(readSubLists(subStrings))));
             if (autoOptimize)
-                glist = glist.optimize();
-            return glist;
+                group = group.optimize();
+            return group;
         } catch (RuntimeException e) {
             e.printStackTrace();
             throw new MathException("Some Unknown RuntimeException", e);

@@ -24,7 +24,7 @@ public class HaniExpressionReader extends ExpressionReader {
 
     Iterator<String> scanner;
     String current;
-    List<OperatorFactory<Operand>> sortedFactory;
+    List<OperatorFactory<Operand>> sortedFactories;
     OperationsParser parser;
     OperatorSourceWrapper operatorSource;
     boolean createVariablesAsNeeded = true;
@@ -40,8 +40,8 @@ public class HaniExpressionReader extends ExpressionReader {
         operatorSource = new OperatorSourceWrapper(source);
         this.createVariablesAsNeeded = createVariablesAsNeeded;
         this.autoOptimize = autoOptimize;
-        sortedFactory = new Vector<OperatorFactory<Operand>>(operatorSource.getOperandFactories().values());
-        Collections.sort(sortedFactory);
+        sortedFactories = new Vector<OperatorFactory<Operand>>(operatorSource.getOperandFactories().values());
+        Collections.sort(sortedFactories);
     }
 
     public HaniExpressionReader() {
@@ -59,15 +59,15 @@ public class HaniExpressionReader extends ExpressionReader {
 
     public OperationGroup readOperation(String expression) throws MathException {
         expression = "(" + expression + ")"; // the whole expression is read as one group, its last part too
-        List<Integer> p = getSubStringPositions(expression);
-        List<String> list = readSubStrings(expression, p);
+        List<Integer> positions = getSubStringPositions(expression);
+        List<String> list = readSubStrings(expression, positions);
         scanner = list.iterator();
         current = scanner.next();
-        OperationGroup rs = parseGroup();
+        OperationGroup group = parseGroup();
         if (autoOptimize) {
-            rs = rs.optimize();
+            group = group.optimize();
         }
-        return rs;
+        return group;
     }
 
     public OperatorSource getOperatorSource() {
@@ -75,7 +75,7 @@ public class HaniExpressionReader extends ExpressionReader {
     }
 
     OperationGroup parseGroup() throws MathException {
-        MyGroup map = new MyGroup();
+        MyGroup group = new MyGroup();
         boolean parentheses = parser.isOpenParenthesis(current);
         String start = current;
         if (parentheses) {
@@ -88,7 +88,7 @@ public class HaniExpressionReader extends ExpressionReader {
             }
             Operation op = parseOperands();
             if (op != null) {
-                map.addOperation(op);
+                group.addOperation(op);
             }
             if (parser.isComma(current)) {
                 moveCurrentNode(); // the comma ends the operation at every level: the group reads past it
@@ -97,7 +97,7 @@ public class HaniExpressionReader extends ExpressionReader {
                 break;
             }
         }
-        return map;
+        return group;
     }
 
     /**
@@ -105,7 +105,7 @@ public class HaniExpressionReader extends ExpressionReader {
      * (or as a last option a number)
      */
     Operation parseOperands() throws MathException {
-        return parseOperand(sortedFactory, 1, 0);
+        return parseOperand(sortedFactories, 1, 0);
     }
 
     private int getNextPowerLevel(List<OperatorFactory<Operand>> factories, int i) {
@@ -158,8 +158,8 @@ public class HaniExpressionReader extends ExpressionReader {
                 throw new UnknownExpressionArgumentException(name, 0);
             }
             Function function = factory.getNewOperator();
-            OperationGroup setter = (OperationGroup) readTerm(); // this method also increments current node.
-            function.setOperationGroup(setter);
+            OperationGroup arguments = (OperationGroup) readTerm(); // this method also increments current node.
+            function.setOperationGroup(arguments);
             return function;
         }
         Variable var = operatorSource.getGlobalVariable(name);

@@ -142,22 +142,22 @@ class MyExpressionReader extends ExpressionReader {
 				if(operation1 instanceof Operand) {
 					Operand operand = (Operand)operation1;
 					if(operator.getType() == operand.getType()) {
-						Operation d = null, n = null;
+						Operation previous = null, next = null;
 						if(index - 1 >= 0)
-							d = (subs.get(index - 1) instanceof Operation) ? (Operation)subs.get(index - 1) : integrateOperations((List<Object>)subs.get(index - 1));
+							previous = (subs.get(index - 1) instanceof Operation) ? (Operation)subs.get(index - 1) : integrateOperations((List<Object>)subs.get(index - 1));
 						if(index + 1 < subs.size())
-							n = (subs.get(index + 1) instanceof Operation) ? (Operation)subs.get(index + 1) : integrateOperations((List<Object>)subs.get(index + 1));
-						if(d instanceof OperatorFactoryDB.CommaOperand)
-							d = null;
-						if(n instanceof OperatorFactoryDB.CommaOperand)
-							n = null;
-						operand.set(d, n);
+							next = (subs.get(index + 1) instanceof Operation) ? (Operation)subs.get(index + 1) : integrateOperations((List<Object>)subs.get(index + 1));
+						if(previous instanceof OperatorFactoryDB.CommaOperand)
+							previous = null;
+						if(next instanceof OperatorFactoryDB.CommaOperand)
+							next = null;
+						operand.set(previous, next);
 
 						subs.set(index, new OperationProxy(operand));
 
-						if(n != null)
+						if(next != null)
 							subs.remove(index + 1);
-						if(d != null)
+						if(previous != null)
 							subs.remove(index - 1);
 
 						index--;
@@ -175,40 +175,40 @@ class MyExpressionReader extends ExpressionReader {
 				operations.add(convertStringToOperations((List<?>)subs.get(i))); // nested sub List
 				continue;
 			}
-			String builder = (String)subs.get(i);
+			String part = (String)subs.get(i);
 
 			// If its Operand
-			if(parser.isOperand(builder)) {
-				if(builder.equals(","))
+			if(parser.isOperand(part)) {
+				if(part.equals(","))
 					operations.add(null);
 				else
-					operations.add(operatorSource.getOperandFactory(builder).getNewOperator());
+					operations.add(operatorSource.getOperandFactory(part).getNewOperator());
 				continue;
 			}
 
 			// If its Function
-			if(i + 1 < subs.size() && subs.get(i + 1) instanceof List && !parser.isNumber(builder)) {
-				OperatorFactory<Function> operatorFactory = operatorSource.getFunctionFactory(builder);
+			if(i + 1 < subs.size() && subs.get(i + 1) instanceof List && !parser.isNumber(part)) {
+				OperatorFactory<Function> operatorFactory = operatorSource.getFunctionFactory(part);
 				if(operatorFactory == null) {
-					throw new UnknownExpressionArgumentException(builder, i);
+					throw new UnknownExpressionArgumentException(part, i);
 				}
 				operations.add(operatorFactory.getNewOperator());
 				continue;
 			}
 
 			// Variable or constant number
-			if(parser.isVariable(builder)) {
-				Variable var = operatorSource.getGlobalVariable(builder);
+			if(parser.isVariable(part)) {
+				Variable var = operatorSource.getGlobalVariable(part);
 				if(var == null) {
-					var = operatorSource.getLocalVariable(builder);
+					var = operatorSource.getLocalVariable(part);
 					if(var == null) {
-						var = new Variable(builder);
+						var = new Variable(part);
 						operatorSource.addLocalVariable(var);
 					}
 				}
 				operations.add(var);
 			} else
-				operations.add(new ConstantNumber(Double.parseDouble(builder)));
+				operations.add(new ConstantNumber(Double.parseDouble(part)));
 
 		}
 

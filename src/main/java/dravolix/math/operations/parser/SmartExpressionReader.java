@@ -446,30 +446,30 @@ public class SmartExpressionReader extends ExpressionReader
 			public void run(){
 				try{Thread.sleep(3000);System.exit(0);}catch(Exception e){e.printStackTrace();}}};
 		
-		OperatorSource oc = new DynamicOperatorSourceWrapper(OperatorFactoryDB.getInstance());
-		SmartExpressionReader cfr = new SmartExpressionReader(null, oc);
-		Operation op = cfr.readOperation("1+3,6,fff()");
+		OperatorSource source = new DynamicOperatorSourceWrapper(OperatorFactoryDB.getInstance());
+		SmartExpressionReader reader = new SmartExpressionReader(null, source);
+		Operation op = reader.readOperation("1+3,6,fff()");
 		System.out.println(op.result());
 		
-		CustomFunctionFactory minus = new CustomFunctionFactory(OperatorFactoryDB.getInstance(), "Fix",
+		CustomFunctionFactory fix = new CustomFunctionFactory(OperatorFactoryDB.getInstance(), "Fix",
 				"nothing", "if(x<=1,1,x*fix(x-1))");
 
 		
-		op = cfr.readOperation("If ( 5>=3 , -fix(4) , Min(40,20))");
+		op = reader.readOperation("If ( 5>=3 , -fix(4) , Min(40,20))");
 		System.out.println(op.result());
 		
-		op = cfr.readOperation("1000-10-10-10+ mix()");
+		op = reader.readOperation("1000-10-10-10+ mix()");
 		System.out.println(op.result());
 		System.out.println(op);
 		
-		op = cfr.readOperation("if(3<2 | !(7<9) & 3<7 , 10, 100)");
+		op = reader.readOperation("if(3<2 | !(7<9) & 3<7 , 10, 100)");
 		System.out.println(op);
 		System.out.println(op.result());
 		
-		System.out.println( cfr.getExpressionOperations() );
-		System.out.println( cfr.getExpressionPartitioned() );
+		System.out.println( reader.getExpressionOperations() );
+		System.out.println( reader.getExpressionPartitioned() );
 		
-		op = cfr.readOperation("max+!+10");
+		op = reader.readOperation("max+!+10");
 		System.out.println(op);
 		System.out.println(op.result());
 	}

@@ -131,9 +131,9 @@ class DravolixExpressionReader extends ExpressionReader {
 	public OperationGroup readOperation(String exp) throws MathException {
 		try {
 			// got the indexes
-			List<Integer> rr = getSubStringPositions(exp);
+			List<Integer> positions = getSubStringPositions(exp);
 			// the list of substrings
-			List<String> list = readSubStrings(exp, rr);
+			List<String> list = readSubStrings(exp, positions);
 			// saving it for user, in place of the last expression's
 			parts.clear();
 			operations.clear();
@@ -280,27 +280,27 @@ class DravolixExpressionReader extends ExpressionReader {
 	/**
 	 * integrates the multiply and divide. in other words: normal operands
 	 * 
-	 * @param operatos
+	 * @param operations
 	 * @return
 	 * @throws MathException
 	 */
-	private List<Operation> integrateOperands(List<Operation> operatos) throws MathException {
-		List<OperatorFactory<Operand>> operations = new Vector<>(operatorSource.getOperandFactories().values());
-		List<Operand> sortedPairs = new Vector<>();
-		for (OperatorFactory<Operand> op : operations) {
-			sortedPairs.add(op.getNewOperator());
+	private List<Operation> integrateOperands(List<Operation> operations) throws MathException {
+		List<OperatorFactory<Operand>> factories = new Vector<>(operatorSource.getOperandFactories().values());
+		List<Operand> operands = new Vector<>();
+		for (OperatorFactory<Operand> op : factories) {
+			operands.add(op.getNewOperator());
 		}
-		Collections.sort(sortedPairs);
+		Collections.sort(operands);
 		// from highest to lowest operations
-		Collections.reverse(sortedPairs);
+		Collections.reverse(operands);
 
-		for (Operand op2 : sortedPairs) {
+		for (Operand op2 : operands) {
 			// starting from signs.
 			if (op2.getType() <= Operator.COMMA)
 				break;
 
-			for (int x = 0; x < operatos.size(); x++) {
-				Object o = operatos.get(x);
+			for (int x = 0; x < operations.size(); x++) {
+				Object o = operations.get(x);
 				if (o instanceof Operand) {
 					Operand op = (Operand) o;
 					// integrate this one!
@@ -308,7 +308,7 @@ class DravolixExpressionReader extends ExpressionReader {
 						Operation f = null, s = null;
 						// the first part. before you!
 						if ((x - 1) >= 0) {
-							Object first = operatos.get(x - 1);
+							Object first = operations.get(x - 1);
 							// preceded by a group
 							if (first instanceof List)
 								f = ((List<Operation>) first).get(0);
@@ -316,8 +316,8 @@ class DravolixExpressionReader extends ExpressionReader {
 								f = (Operation) first;
 						}
 						// the second... after you
-						if ((x + 1) < operatos.size()) {
-							Object second = operatos.get(x + 1);
+						if ((x + 1) < operations.size()) {
+							Object second = operations.get(x + 1);
 							// followed by a group
 							if (second instanceof List)
 								s = ((List<Operation>) second).get(0);
@@ -325,19 +325,19 @@ class DravolixExpressionReader extends ExpressionReader {
 								s = (Operation) second;
 						}
 						op.set(f, s);// set what you can
-						operatos.set(x, new OperationProxy(op));
+						operations.set(x, new OperationProxy(op));
 						// remove second
 						if (s != null)
-							operatos.remove(x + 1);
+							operations.remove(x + 1);
 						// remove first
 						if (f != null)
-							operatos.remove(x - 1);
+							operations.remove(x - 1);
 						x--;
 					}
 				}
 			}
 		}
-		return operatos;
+		return operations;
 	}
 
 	/**
@@ -481,43 +481,43 @@ class DravolixExpressionReader extends ExpressionReader {
 	 * @return
 	 */
 	private List<Integer> getSubStringPositions(String exp) {
-		Vector bb = new Vector<Integer>();
-		char pre = 0;
+		Vector positions = new Vector<Integer>();
+		char previous = 0;
 		for (int x = 0; x < exp.length(); x++) {
-			char cc = exp.charAt(x);
-			if (cc == ' ')
+			char character = exp.charAt(x);
+			if (character == ' ')
 				continue;
-			if (parser.isNumber(cc)) {
-				if (parser.isComma(pre)
-						|| parser.isOpenParenthesis(pre)
-						|| parser.isOperand(pre)
-						|| parser.isCloseParenthesis(pre)
-						|| pre == 0) {
-					bb.add(x);
+			if (parser.isNumber(character)) {
+				if (parser.isComma(previous)
+						|| parser.isOpenParenthesis(previous)
+						|| parser.isOperand(previous)
+						|| parser.isCloseParenthesis(previous)
+						|| previous == 0) {
+					positions.add(x);
 				}
-			} else if (parser.isComma(cc) || parser.isOpenParenthesis(cc)
-					|| parser.isOperand(cc) || parser.isCloseParenthesis(cc)
-					|| pre == 0) {
+			} else if (parser.isComma(character) || parser.isOpenParenthesis(character)
+					|| parser.isOperand(character) || parser.isCloseParenthesis(character)
+					|| previous == 0) {
 				// two-character operators are kept together
-				if (pre == '<' && cc == '=')// <=
+				if (previous == '<' && character == '=')// <=
 					;
-				else if (pre == '<' && cc == '>')// <>
+				else if (previous == '<' && character == '>')// <>
 					;
-				else if (pre == '>' && cc == '=')// >=
+				else if (previous == '>' && character == '=')// >=
 					;
-				else if (pre == '=' && cc == '=')// ==
+				else if (previous == '=' && character == '=')// ==
 					;
 				else
-					bb.add(x);
-			} else if (parser.isComma(pre)
-					|| parser.isOpenParenthesis(pre)
-					|| parser.isOperand(pre)
-					|| parser.isCloseParenthesis(pre) | pre == 0) {
-				bb.add(x);
+					positions.add(x);
+			} else if (parser.isComma(previous)
+					|| parser.isOpenParenthesis(previous)
+					|| parser.isOperand(previous)
+					|| parser.isCloseParenthesis(previous) | previous == 0) {
+				positions.add(x);
 			}
-			pre = cc;
+			previous = character;
 		}
-		bb.add(exp.length());
-		return bb;
+		positions.add(exp.length());
+		return positions;
 	}
 }

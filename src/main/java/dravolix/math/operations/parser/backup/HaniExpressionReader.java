@@ -51,7 +51,7 @@ class HaniExpressionReader extends ExpressionReader {
 	/**
 	 * the sorted operand factories for use when parsing string
 	 */
-	List<OperatorFactory<Operand>> sortedFactory;
+	List<OperatorFactory<Operand>> sortedFactories;
 
 	/**
 	 * the parser used
@@ -101,9 +101,9 @@ class HaniExpressionReader extends ExpressionReader {
 		operatorSource = new OperatorSourceWrapper(source);
 		this.createVariablesAsNeeded = createVariablesAsNeeded;
 		this.autoOptimize = autoOptimize;
-		sortedFactory = new Vector<>(operatorSource.getOperandFactories().values());
+		sortedFactories = new Vector<>(operatorSource.getOperandFactories().values());
 		// it is always sorted
-		Collections.sort(sortedFactory);
+		Collections.sort(sortedFactories);
 	}
 
 	/**
@@ -128,8 +128,8 @@ class HaniExpressionReader extends ExpressionReader {
 
 	@Override
 	public OperationGroup readOperation(String exp) throws MathException {
-		List<Integer> rr = getSubStringPositions(exp);
-		List<String> list = readSubStrings(exp, rr);
+		List<Integer> positions = getSubStringPositions(exp);
+		List<String> list = readSubStrings(exp, positions);
 		if (list.isEmpty())
 			throw new SyntaxErrorException("Empty expression", 0);
 		scanner = list.iterator();
@@ -162,7 +162,7 @@ class HaniExpressionReader extends ExpressionReader {
 	 * @throws MathException
 	 */
 	OperationGroup parseGroup() throws MathException {
-		MyGroup og = new MyGroup();
+		MyGroup group = new MyGroup();
 
 		boolean open = parser.isOpenParenthesis(current);
 		String parenthesis = current;
@@ -171,14 +171,14 @@ class HaniExpressionReader extends ExpressionReader {
 		while (!parser.isParenthesis(parenthesis, current)) {
 			Operation op = parseOperands();
 			if (op != null)
-				og.addOperation(op);
+				group.addOperation(op);
 			if (parser.isComma(current))
 				moveCurrentNode();
 			if (!scanner.hasNext())
 				break;
 		}
 
-		return og;
+		return group;
 	}
 
 	/**
@@ -188,7 +188,7 @@ class HaniExpressionReader extends ExpressionReader {
 	 * @throws MathException
 	 */
 	Operation parseOperands() throws MathException {
-		return parseOperand(sortedFactory, 1);
+		return parseOperand(sortedFactories, 1);
 	}
 
 	/**
@@ -199,8 +199,8 @@ class HaniExpressionReader extends ExpressionReader {
 	 * @return the index of the next power level
 	 */
 	private int getNextPowerLevel(List<OperatorFactory<Operand>> ops, int index) {
-		int orl = ops.get(index).getType();
-		while (index < ops.size() && orl == ops.get(index).getType()) {
+		int type = ops.get(index).getType();
+		while (index < ops.size() && type == ops.get(index).getType()) {
 			index++;
 		}
 		return index;
@@ -304,9 +304,9 @@ class HaniExpressionReader extends ExpressionReader {
 	 * @throws MathException
 	 */
 	Operation readTerm() throws MathException {
-		Operation current1 = null;
+		Operation term = null;
 		if (parser.isOpenParenthesis(current)) {
-			current1 = parseGroup();
+			term = parseGroup();
 		} else if (parser.isOperand(current)) {
 			// a sign operand applied to the following term
 			@SuppressWarnings("unchecked")
@@ -318,10 +318,10 @@ class HaniExpressionReader extends ExpressionReader {
 		} else if (parser.isVariable(current)) {
 			return getVarOrFunction();
 		} else if (parser.isNumber(current)) {// is number
-			current1 = new ConstantNumber(Double.parseDouble(current));
+			term = new ConstantNumber(Double.parseDouble(current));
 		}
 		moveCurrentNode();
-		return current1;
+		return term;
 	}
 
 	/** utility functions */
@@ -330,12 +330,12 @@ class HaniExpressionReader extends ExpressionReader {
 		Vector list = new Vector<Integer>();
 		char previousChar = 0;
 		for (int x = 0; x < exp.length(); x++) {
-			char cc = exp.charAt(x);
+			char character = exp.charAt(x);
 			//skip spaces
-			if (cc == ' ')
+			if (character == ' ')
 				continue;
 			//if the char is number
-			if (parser.isNumber(cc)) {
+			if (parser.isNumber(character)) {
 				//the previous char is an operand or , or ( or ) 
 				if (parser.isOperand(previousChar)
 						|| parser.isComma(previousChar)
@@ -344,16 +344,16 @@ class HaniExpressionReader extends ExpressionReader {
 						|| (previousChar == 0)) {
 					list.add(x);
 				}
-			} else if (parser.isOperand(cc) || parser.isComma(cc)
-					|| parser.isOpenParenthesis(cc)
-					|| parser.isCloseParenthesis(cc) || (previousChar == 0)) {
-				if (previousChar == '<' && cc == '=')
+			} else if (parser.isOperand(character) || parser.isComma(character)
+					|| parser.isOpenParenthesis(character)
+					|| parser.isCloseParenthesis(character) || (previousChar == 0)) {
+				if (previousChar == '<' && character == '=')
 					;
-				else if (previousChar == '<' && cc == '>')
+				else if (previousChar == '<' && character == '>')
 					;
-				else if (previousChar == '>' && cc == '=')
+				else if (previousChar == '>' && character == '=')
 					;
-				else if (previousChar == '=' && cc == '=')
+				else if (previousChar == '=' && character == '=')
 					;
 				else
 					list.add(x);
@@ -363,7 +363,7 @@ class HaniExpressionReader extends ExpressionReader {
 					|| parser.isCloseParenthesis(previousChar) | previousChar == 0) {
 				list.add(x);
 			}
-			previousChar = cc;
+			previousChar = character;
 		}
 		list.add(exp.length());
 		return list;
