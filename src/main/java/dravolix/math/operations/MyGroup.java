@@ -75,7 +75,7 @@ public class MyGroup implements OperationGroup {
 			throws CloneNotSupportedException {
 		MyGroup g = (MyGroup) super.clone();
 		g.operations = new Vector<Operation>();
-		java.util.List v = new Vector();
+		List<Operation> v = new Vector<Operation>();
 		Iterator i = this.getOperations().iterator();
 		while (i.hasNext()) {
 			Operation a = (Operation) i.next();
@@ -86,7 +86,7 @@ public class MyGroup implements OperationGroup {
 	}
 
 	public OperationGroup optimize() {
-		java.util.List v = new Vector();
+		List<Operation> v = new Vector<Operation>();
 		Iterator i = this.operations.iterator();
 		while (i.hasNext()) {
 			Operation a = (Operation) i.next();

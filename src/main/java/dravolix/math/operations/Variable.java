@@ -48,14 +48,7 @@ public class Variable implements Operation {
 	}
 
 	public String toString() {
-
-		try {
-			return this.name;
-		} catch (RuntimeException c) {
-			c.printStackTrace();
-			return this.name;
-		}
-
+		return this.name;
 	}
 
 	public Variable clone(OperatorSourceImpl d) throws CloneNotSupportedException {

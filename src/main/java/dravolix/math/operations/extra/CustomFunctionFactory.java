@@ -195,11 +195,6 @@ public class CustomFunctionFactory
         }
 
         public CustomFunctionFactory getFactory(){return CustomFunctionFactory.this;}
-
-        private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException
-        {
-            s.defaultReadObject();
-        }
     }
 
     private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException

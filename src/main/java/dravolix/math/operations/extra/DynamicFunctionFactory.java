@@ -39,8 +39,8 @@ public class DynamicFunctionFactory
 
     public static Map<String, DynamicFunctionFactory> getDynamicFunctionFactories(Map<String, ? extends OperatorFactory<? extends Function>> allFactories)
     {
-        Map<String, DynamicFunctionFactory> dynamic = new HashMap();
-            Map.Entry<String, ? extends OperatorFactory<? extends Function>> entry;
+        Map<String, DynamicFunctionFactory> dynamic = new HashMap<String, DynamicFunctionFactory>();
+        Map.Entry<String, ? extends OperatorFactory<? extends Function>> entry;
         for(Iterator<? extends Map.Entry<String, ? extends OperatorFactory<? extends Function>>>it = allFactories.entrySet().iterator();it.hasNext();)
         {
             entry = it.next();

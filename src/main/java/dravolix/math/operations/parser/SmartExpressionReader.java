@@ -442,10 +442,6 @@ public class SmartExpressionReader extends ExpressionReader
 	
 	public static void main(String[] args) throws Exception
 	{
-		Thread t = new Thread(){
-			public void run(){
-				try{Thread.sleep(3000);System.exit(0);}catch(Exception e){e.printStackTrace();}}};
-		
 		OperatorSource source = new DynamicOperatorSourceWrapper(OperatorFactoryDB.getInstance());
 		SmartExpressionReader reader = new SmartExpressionReader(null, source);
 		Operation op = reader.readOperation("1+3,6,fff()");
