@@ -187,7 +187,6 @@ public class DravolixExpressionReader extends ExpressionReader {
         Collections.sort(operators);
         Collections.reverse(operators);
 
-        Operand o;
         Operand op;
         Operation a, b;
         for (Operand operator : operators) {
